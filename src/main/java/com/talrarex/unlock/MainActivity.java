@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
             registerFlag = true;
             IntentFilter intentFilter =  new IntentFilter();
             intentFilter.addAction("com.talrarex.Unlock.close");
-            registerReceiver(mRecv, intentFilter);
+            registerReceiver(mRecv, intentFilter, "com.talrarex.unlock.permission.CLOSE", null);
 
         }
         super.onResume();
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
             isPassword = false;
         }
         String IMG_PATH = ContentProviderImpl.getLockPictruePath(mContext);
-        if (IMG_PATH.equals(" ")) {
+        if (IMG_PATH == null || IMG_PATH.trim().isEmpty()) {
             mWallPaperLenth = 0;
         } else {
             tempList = IMG_PATH.split("path:");

@@ -104,8 +104,10 @@ public class ContentProviderImpl {
         try {
             //获取当前的进程
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
-        } catch (IOException e) {
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
+        } catch (IOException | InterruptedException e) {
 
 
             e.printStackTrace();

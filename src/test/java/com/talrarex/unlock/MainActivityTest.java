@@ -197,8 +197,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closeBroadcastUnlocks() {
+    public void closeBroadcastUnlocksOnlyFromSendersWithThePermission() {
         start();
+        app.sendBroadcast(new Intent("com.talrarex.Unlock.close"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        shadowOf(app).grantPermissions("com.talrarex.unlock.permission.CLOSE");
         app.sendBroadcast(new Intent("com.talrarex.Unlock.close"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
