@@ -19,7 +19,7 @@ public class PasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_password, container, false);
-        mPassword = (EditText) view.findViewById(R.id.et_password);
+        mPassword = view.findViewById(R.id.et_password);
         view.findViewById(R.id.btn_unlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -198,10 +198,10 @@ public class MainActivity extends Activity {
     }
 
     private void initView(){
-        root = (RelativeLayout) findViewById(R.id.root);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        mClickRemind = (TextView) findViewById(R.id.click_remind);
+        root = findViewById(R.id.root);
+        tvTime = findViewById(R.id.tv_time);
+        tvDate = findViewById(R.id.tv_date);
+        mClickRemind = findViewById(R.id.click_remind);
         String temp = ContentProviderImpl.getLockPasswdEnable(mContext);
         String tempList[] = null;
         if (TRUE.equals(temp)) {
