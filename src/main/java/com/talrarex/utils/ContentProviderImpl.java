@@ -100,11 +100,10 @@ public class ContentProviderImpl {
     }
 
     public static void runSystemCmd(String cmd) {
-        String command = cmd;
         try {
             //获取当前的进程
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec(command);
+            Process process = runtime.exec(cmd);
             process.waitFor();
             process.destroy();
         } catch (IOException | InterruptedException e) {
