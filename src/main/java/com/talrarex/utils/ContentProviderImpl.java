@@ -47,11 +47,11 @@ public class ContentProviderImpl {
     public static final Uri USER_LOCK_PASSWD_ENABLE_URI = Uri.parse("content://"+AUTOHORITY+"/"+TUSERNAME + "/" + LOCK_PASSWD_ENABLE);
 
 
-    public static void setLockPasswd(Context context, String userName) {
+    public static void setLockPasswd(Context context, String lockPasswd) {
 
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(LOCK_PASSWD, userName);
+        values.put(LOCK_PASSWD, lockPasswd);
 
         cr.update(USER_LOCK_PASSWD_URI, values, null, null);
         runSystemCmd("sync");
